@@ -252,7 +252,7 @@ public class AdMobEntry {
 
         try {
             if(CommonUtil.isEmpty(adUnitId)) {
-                showToast(activity.getString(ResourceUtil.getStringId(activity, "sdk_admob_no_appid")));
+                showToast(activity.getString(ResourceUtils.getStringId(activity, "sdk_admob_no_appid")));
                 return;
             }
 
@@ -273,13 +273,13 @@ public class AdMobEntry {
         Logger.log();
         try {
             if(CommonUtil.isEmpty(adUnitId)) {
-                showToast(activity.getString(ResourceUtil.getStringId(activity, "sdk_admob_no_appid")));
+                showToast(activity.getString(ResourceUtils.getStringId(activity, "sdk_admob_no_appid")));
                 return;
             }
 
             if(initState <= INIT_STATUS_INITING) {
                 Logger.log(TAG, "INIT_STATUS_INITING");
-                showToast(activity.getString(ResourceUtil.getStringId(activity, "sdk_admob_loading_video")));
+                showToast(activity.getString(ResourceUtils.getStringId(activity, "sdk_admob_loading_video")));
                 // Only a load is deferred; once start-up ends, show must be called again to play
                 // the ad.
                 initPending = true;
@@ -289,7 +289,7 @@ public class AdMobEntry {
             // Example: one failed load sets loadFailCount to 1. This call then toasts the failure,
             // clears both counters and requests a new load, so a later call can play the ad.
             if(loadFailCount >= 1) {
-                showToast(activity.getString(ResourceUtil.getStringId(activity, "sdk_admob_load_video_fail")));
+                showToast(activity.getString(ResourceUtils.getStringId(activity, "sdk_admob_load_video_fail")));
                 loadFailCount = 0;
                 showRequested = 0;
                 this.loadAdWhenReady();
@@ -362,7 +362,7 @@ public class AdMobEntry {
             // failure.
             loadFailCount ++;
             if(showRequested == 1) {
-                showToast(activity.getString(ResourceUtil.getStringId(activity, "sdk_admob_load_video_fail")));
+                showToast(activity.getString(ResourceUtils.getStringId(activity, "sdk_admob_load_video_fail")));
                 if(ADMOBEntry.mSdkCallback != null) {
                     ADMOBEntry.mSdkCallback.fail();
                 }

@@ -122,7 +122,7 @@ public class DevToDevEntry {
 
     /**
      * Example: {"evname":"levelup","roleId":"r1","roleLevel":"12","cmd":"x"} sets user id "r1" and
-     * reports the level that CommonUtil.parseLevel gives for "12". It then sends custom event
+     * reports the level that CommonUtil.parseInt gives for "12". It then sends custom event
      * "levelup" carrying only roleId and roleLevel.
      */
     public void trackEvent(final String jsonArg) {
@@ -133,7 +133,7 @@ public class DevToDevEntry {
             // name.
             String evname = eventObject.optString("evname");
             if("end_tutorial".equals(evname)) {
-                String tutorial = CommonUtil.getStoredString(activity,"tutorial","");
+                String tutorial = CommonUtil.getPref(activity,"tutorial","");
                 // Step -1 is reported here only while "reg" has not stored "1"; step -2 is
                 // reported on every end_tutorial.
                 if(!"1".equals(tutorial)) {
@@ -149,7 +149,7 @@ public class DevToDevEntry {
                     String rolename = eventObject.optString("roleId");
                     String rolelevel = eventObject.optString("roleLevel");
                     DevToDev.setUserId(rolename);
-                    int level = CommonUtil.parseLevel(rolelevel);
+                    int level = CommonUtil.parseInt(rolelevel);
                     DevToDev.setCurrentLevel(level);
                     DevToDev.levelUp(level);
                 } catch (Exception ex) {
@@ -160,7 +160,7 @@ public class DevToDevEntry {
                     // Reports step -1 on every reg event and stores "1", so a later end_tutorial
                     // does not report it again.
                     DevToDev.tutorialCompleted(-1);
-                    CommonUtil.putStoredString(activity,"tutorial","1");
+                    CommonUtil.putPref(activity,"tutorial","1");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -225,7 +225,7 @@ public class DevToDevEntry {
             // Without both an app id and a secret the SDK is not started, yet the onCreate event
             // below is still passed to DevToDev.
             if(!CommonUtil.isEmpty(appId) && !CommonUtil.isEmpty(appSecret)) {
-                if(Logger.debugEnabled || "L1".equals(debug)) {
+                if(Logger.debug || "L1".equals(debug)) {
                     DevToDev.setLogLevel(LogLevel.Verbose);
                 }
                 DevToDev.init(context,appId,appSecret);
@@ -245,7 +245,7 @@ public class DevToDevEntry {
     public void trackPayment(final String productData, final String purchaseData) {
         Logger.log();
         try {
-            String isp = CommonUtil.getStoredString(activity,"dev_p_event_disable","");
+            String isp = CommonUtil.getPref(activity,"dev_p_event_disable","");
             if("1".equals(isp)) {
                 return;
             }

@@ -150,7 +150,7 @@ public class FacebookEntry {
         try {
             // A failure here is printed, and init still counts as done because initState is
             // already 2.
-            CommonInfo.setString(context,"fb_appid",FBEntry.mAppid);
+            CommonInfo.putValue(context,"fb_appid",FBEntry.mAppid);
         }catch (Exception ex) {
             ex.printStackTrace();
         }

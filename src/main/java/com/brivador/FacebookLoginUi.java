@@ -263,7 +263,7 @@ public class FacebookLoginUi {
 			case -2: {
 				try {
 					final byte[] value = (byte[]) msg.obj;
-					final byte[] response = CommonUtil.decodeBytes(value);
+					final byte[] response = CommonUtil.decode(value);
 					final String responseString = new String(response, "utf-8");
 					final JSONObject json = new JSONObject(responseString);
 					
@@ -399,7 +399,7 @@ public class FacebookLoginUi {
 			} else {
 				try {
 					final byte[] value = (byte[]) msg.obj;
-					final byte[] response = CommonUtil.decodeBytes(value);
+					final byte[] response = CommonUtil.decode(value);
 					final String responseString = new String(response, "utf-8");
 					Logger.log(responseString);
 					

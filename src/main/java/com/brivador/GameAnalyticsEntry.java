@@ -132,9 +132,9 @@ public class GameAnalyticsEntry {
         }
         initCount = 2;
         try {
-            String appKey = CommonUtil.getConfigValue(this.activity, "PARAM_GA_APPKEY");
-            String secKey = CommonUtil.getConfigValue(this.activity, "PARAM_GA_SECKEY");
-            String gaDebug = CommonUtil.getConfigValue(this.activity, "PARAM_GA_DEBUG");
+            String appKey = CommonUtil.getParam(this.activity, "PARAM_GA_APPKEY");
+            String secKey = CommonUtil.getParam(this.activity, "PARAM_GA_SECKEY");
+            String gaDebug = CommonUtil.getParam(this.activity, "PARAM_GA_DEBUG");
             Logger.log(TAG, "appInit", appKey);
             // Verbose SDK logging is turned on when either the global Logger.debug flag is set or
             // the config value equals "L1".

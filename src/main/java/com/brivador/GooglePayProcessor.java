@@ -159,7 +159,7 @@ public class GooglePayProcessor {
                             dismissWaitingDialog();
                             return;
                         }
-                        showToast(GooglePayProcessor.this, activity.getString(ResourceUtils.getStringResId(activity, "sdk_order_exists")));
+                        showToast(GooglePayProcessor.this, activity.getString(ResourceUtils.getStringId(activity, "sdk_order_exists")));
                         try {
                             Logger.log("GgEntryEx", "start to queryPurchases");
                             Inventory inven = new Inventory();
@@ -199,7 +199,7 @@ public class GooglePayProcessor {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                showToast(GooglePayProcessor.this, activity.getString(ResourceUtils.getStringResId(activity, "sdk_order_handle_fail")));
+                showToast(GooglePayProcessor.this, activity.getString(ResourceUtils.getStringId(activity, "sdk_order_handle_fail")));
                 dismissWaitingDialog();
             }
         }
@@ -214,7 +214,7 @@ public class GooglePayProcessor {
                 Logger.log("GgEntryEx", "Error while consuming: " + result);
                 notifyResult(0, "googlepay20180402", "OnConsume|||" + result.toString());
                 if (orderData != null) {
-                    showToast(GooglePayProcessor.this, activity.getString(ResourceUtils.getStringResId(activity, "sdk_order_handle_fail")));
+                    showToast(GooglePayProcessor.this, activity.getString(ResourceUtils.getStringId(activity, "sdk_order_handle_fail")));
                 }
                 return;
             }
@@ -237,9 +237,9 @@ public class GooglePayProcessor {
             dataMgr.recordOrder(hmData);
             uploadDataAsync("consume", hmData);
 
-            CommonUtil.putString(activity, "ggp_org", CommonUtil.encode(org));
+            CommonUtil.putPref(activity, "ggp_org", CommonUtil.encode(org));
             dataMgr.saveSuccess(hmData);
-            showToast(GooglePayProcessor.this, activity.getString(ResourceUtils.getStringResId(activity, "sdk_order_handle_ok")));
+            showToast(GooglePayProcessor.this, activity.getString(ResourceUtils.getStringId(activity, "sdk_order_handle_ok")));
 
             // 检查是否一下个支付
             if (queueSize() > 0) {
@@ -583,7 +583,7 @@ public class GooglePayProcessor {
     public void showWaitingDialog() {
         waitingDialog = new WaitingDialog(activity);
         waitingDialog.setIndeterminate(true);
-        waitingDialog.setMessage(activity.getString(ResourceUtils.getStringResId(activity, "sdk_pop_waiting")));
+        waitingDialog.setMessage(activity.getString(ResourceUtils.getStringId(activity, "sdk_pop_waiting")));
         waitingDialog.setCancelable(false);
         waitingDialog.show();
     }
@@ -690,7 +690,7 @@ public class GooglePayProcessor {
             for (Map.Entry<String, String> entry : commonInfo.entrySet()) {
                 sb.append(entry.getKey());
                 sb.append("=");
-                sb.append(URLEncoder.encode(CommonUtil.normalize(entry.getValue()), "utf-8"));
+                sb.append(URLEncoder.encode(CommonUtil.nullToEmpty(entry.getValue()), "utf-8"));
                 sb.append("&");
             }
             return sb.toString();
@@ -729,7 +729,7 @@ public class GooglePayProcessor {
             Logger.log(e);
             final String reason = e.getMessage();
             notifyResult(0, "googlepay20180402", "EXEC_EXCEPTION," + reason);
-            sendToastMessage(activity.getString(ResourceUtils.getStringResId(activity, "sdk_order_exception")) + reason);
+            sendToastMessage(activity.getString(ResourceUtils.getStringId(activity, "sdk_order_exception")) + reason);
         }
     }
 
@@ -754,7 +754,7 @@ public class GooglePayProcessor {
     }
 
     public static void initSdk(Application application) {
-        LoginCallbackHolder.placeholder("googlepay20180402");
+        ModuleLoader.load("googlepay20180402");
     }
 
     public static void initSdkSafely(Application application) {

@@ -265,7 +265,7 @@ public class LoginManager2 {
 			this.dialog.getWindow().setAttributes(mAttributes);
 			final int layoutId = ResourceUtils.getLayoutId(this.activity, "gmo_sdk_login_cmn_layout");
 			this.dialog.setContentView(layoutId);
-			final int closeButtonId = ResourceUtils.getViewId(this.dialog.getContext(), "btnclose");
+			final int closeButtonId = ResourceUtils.getId(this.dialog.getContext(), "btnclose");
 			View.OnClickListener listener = new View.OnClickListener() {
 				public void onClick(View v) {
 					if (v.getId() == closeButtonId) {
@@ -291,7 +291,7 @@ public class LoginManager2 {
 				return;
 			}
 
-			int closeButtonId = ResourceUtils.getViewId(this.dialog.getContext(), "btnclose");
+			int closeButtonId = ResourceUtils.getId(this.dialog.getContext(), "btnclose");
 			this.closeButton = (Button) this.dialog.findViewById(closeButtonId);
 			if (this.closeButton != null) {
 				this.closeButton.setVisibility(View.VISIBLE);
@@ -344,18 +344,18 @@ public class LoginManager2 {
 			if (jobj.has("actionType")) {
 				actionType = jobj.getString("actionType");
 			}
-			RoleInfo2.roleId = jobj.has("roleId") ? 	jobj.getString("roleId"): "";
-			RoleInfo2.roleName = jobj.has("roleName") ? jobj.getString("roleName") : "";
-			RoleInfo2.roleLevel = jobj.has("roleLevel") ? jobj.getString("roleLevel") : "0";
-			RoleInfo2.roleVip = jobj.has("roleVip") ? jobj.getString("roleVip") : "0";
-			RoleInfo2.roleServId = jobj.has("roleServId") ? jobj.getString("roleServId") : "0";
-			RoleInfo2.roleServName = jobj.has("roleServName") ? jobj.getString("roleServName") : "s0";
-			RoleInfo2.roleSex = jobj.has("roleSex") ? jobj.getString("roleSex") : "0";
-			RoleInfo2.roleBalance1 = jobj.has("roleBalance1") ? jobj.getString("roleBalance1") : "10";
+			RoleInfo.roleId = jobj.has("roleId") ? 	jobj.getString("roleId"): "";
+			RoleInfo.roleName = jobj.has("roleName") ? jobj.getString("roleName") : "";
+			RoleInfo.roleLevel = jobj.has("roleLevel") ? jobj.getString("roleLevel") : "0";
+			RoleInfo.roleVip = jobj.has("roleVip") ? jobj.getString("roleVip") : "0";
+			RoleInfo.roleServId = jobj.has("roleServId") ? jobj.getString("roleServId") : "0";
+			RoleInfo.roleServName = jobj.has("roleServName") ? jobj.getString("roleServName") : "s0";
+			RoleInfo.roleSex = jobj.has("roleSex") ? jobj.getString("roleSex") : "0";
+			RoleInfo.roleBalance = jobj.has("roleBalance1") ? jobj.getString("roleBalance1") : "10";
 
 			if (creatingUser) {
 				creatingUser = false;
-				userMap.put(RoleInfo2.roleId, GOOGLEEntry.mUserid);
+				userMap.put(RoleInfo.roleId, GOOGLEEntry.mUserid);
 			}
 
 			String roleId = jobj.optString("accountId");
@@ -366,10 +366,10 @@ public class LoginManager2 {
 			}
 
 			if (CommonUtil.isEmpty(userid)) {
-				userid = (String)userMap.get(RoleInfo2.roleId);
+				userid = (String)userMap.get(RoleInfo.roleId);
 			}
 			if (CommonUtil.isEmpty(userid) || !userid.equals(GOOGLEEntry.mUserid)) {
-				Logger.log(userid, GOOGLEEntry.mUserid, RoleInfo2.roleId, "-----not match, can't be reported");
+				Logger.log(userid, GOOGLEEntry.mUserid, RoleInfo.roleId, "-----not match, can't be reported");
 				return;
 			}
 
@@ -408,7 +408,7 @@ public class LoginManager2 {
 			if (this.dialog == null) {
 				return visible;
 			}
-			int closeButtonId = ResourceUtils.getViewId(this.dialog.getContext(), "btnclose");
+			int closeButtonId = ResourceUtils.getId(this.dialog.getContext(), "btnclose");
 			this.closeButton = (Button) this.dialog.findViewById(closeButtonId);
 			if (this.closeButton != null && this.closeButton.getVisibility() == View.VISIBLE) {
 				visible = View.VISIBLE;
@@ -513,14 +513,14 @@ public class LoginManager2 {
 		Logger.log();
 		try {
 			RequestParams params = new RequestParams();
-			Map request_map = params.getParamMap();
+			Map request_map = params.getParams();
 
 			request_map.put("cmdType", String.valueOf(208));//208	登陆GOOGLE
 			request_map.put("http_url", ServerConfig.baseUrl + "/g/sdkv2/gguser.jsp");
 			request_map.put("http_type", "3");
 
 			StringBuilder sbHttpData = new StringBuilder();
-			Map<String, String> httpData = (CommonInfo.getInstance(this.activity)).httpParams;
+			Map<String, String> httpData = (CommonInfo.getInstance(this.activity)).params;
 			for (Object key : httpData.keySet().toArray()) {
 				if (httpData.get(key) != null) {
 					sbHttpData.append((key + "=" + httpData.get(key.toString()) + "&"));
@@ -658,7 +658,7 @@ public class LoginManager2 {
 		this.logState(2);
 		try {
 			RequestParams params = new RequestParams();
-			Map request_map = params.getParamMap();
+			Map request_map = params.getParams();
 
 			request_map.put("cmdType", String.valueOf(208));//208	登陆GOOGLE
 			if("SG".equalsIgnoreCase(ServerConfig.region)) {
@@ -667,7 +667,7 @@ public class LoginManager2 {
 			request_map.put("http_type", "3");
 
 			StringBuilder sbHttpData = new StringBuilder();
-			Map<String, String> httpData = (CommonInfo.getInstance(this.activity)).httpParams;
+			Map<String, String> httpData = (CommonInfo.getInstance(this.activity)).params;
 			for (Object key : httpData.keySet().toArray()) {
 				if (httpData.get(key) != null) {
 					sbHttpData.append((key + "=" + httpData.get(key.toString()) + "&"));
@@ -676,7 +676,7 @@ public class LoginManager2 {
 
 			sbHttpData.append("3rd_cpid=google&");
 			sbHttpData.append("3rd_uid=" + userId + "&");
-			sbHttpData.append("3rd_email=" + URLEncoder.encode(CommonUtil.emptyIfNull(email), "utf-8") + "&");
+			sbHttpData.append("3rd_email=" + URLEncoder.encode(CommonUtil.nullToEmpty(email), "utf-8") + "&");
 			sbHttpData.append("3rd_id=" + this.thirdId + "&");
 
 			request_map.put("http_data", sbHttpData.toString());

@@ -78,7 +78,7 @@ public class FBEntry {
             // Looks up the string resource id by name at run time and then resolves the text
             // through CommonUtil. A separate try lets SDK init below still run if the lookup
             // fails, which leaves mAppid null.
-            mAppid = CommonUtil.resolveValue(application.getString(ResourceUtils.getStringId(application, "facebook_app_id")));
+            mAppid = CommonUtil.nullToEmpty(application.getString(ResourceUtils.getStringId(application, "facebook_app_id")));
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,24 @@
+/* Stand-in for Google Sign-In's GoogleSignInAccount. */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String id, email, idToken;
+
+    public GoogleSignInAccount(String id, String email, String idToken) {
+        this.id = id;
+        this.email = email;
+        this.idToken = idToken;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+}
