@@ -301,7 +301,7 @@ public class GooglePayProcessor {
     public void notifyResultDetail(int code, String version, String msg, String rsltCode, String rsltDesc) {
         Logger.trace();
         dismissWaitingDialog();
-        if (orderInfo == null || handler == null) {
+        if (handler == null) {
             Logger.log("====cb not in progress");
             return;
         }
@@ -314,7 +314,7 @@ public class GooglePayProcessor {
         data.put("rsltCode", rsltCode);
         data.put("rsltDesc", rsltDesc);
 
-        CommonUtil.reportResult(code, userId, payPoint, price, version, msg + "|||" + orderInfo.orderId, extraInfo, "googlepay20180402");
+        CommonUtil.reportResult(code, userId, payPoint, price, version, msg + "|||" + (orderInfo == null ? "" : orderInfo.orderId), extraInfo, "googlepay20180402");
         if (code == 3) {
             return;
         }//等待中
