@@ -73,11 +73,11 @@ public abstract class AppHarness {
         idle();
     }
 
-    /** Runs the main looper until nothing has arrived for 300 ms (worker threads' replies too). */
+    /** Runs the main looper until it and the app's worker threads have been quiet for 300 ms. */
     protected void idle() {
         long end = System.currentTimeMillis() + 10000;
         for (int quiet = 0; quiet < 6 && System.currentTimeMillis() < end; ) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || workerAlive();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = busy ? 0 : quiet + 1;
             try {
@@ -86,6 +86,16 @@ public abstract class AppHarness {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** The app's worker threads (HTTP requests, billing calls, order uploads) carry default names. */
+    private static boolean workerAlive() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Thread-") && t.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Returns each activity started for result, and the store's buy screen, with RESULT_OK and its own intent. */
