@@ -14,9 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -84,9 +82,8 @@ public class AppLauncher extends AppHarness {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (; dialogs < shown.size(); dialogs++) {
             Dialog d = shown.get(dialogs);
-            TextView message = d.findViewById(android.R.id.message);
-            String text = d instanceof ProgressDialog || d instanceof AlertDialog && message != null
-                    ? String.valueOf(message.getText()) : "login screen";
+            CharSequence message = d instanceof AlertDialog ? shadowOf((AlertDialog) d).getMessage() : null;
+            String text = android.text.TextUtils.isEmpty(message) ? "login screen" : message.toString();
             System.out.println("dialog: " + text + (d.isShowing() ? "" : " (closed)"));
         }
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
