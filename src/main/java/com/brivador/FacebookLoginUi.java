@@ -67,6 +67,7 @@ public class FacebookLoginUi {
 		if (instance == null) {
 			instance = new FacebookLoginUi(activity);
 		}
+		instance.activity = activity;
 		return instance;
 	}
 
@@ -630,6 +631,7 @@ public class FacebookLoginUi {
 		this.loginUiState = 1;
 		logLoginState(1);
 		closeLoginUi();
+		loginCallback.onClose();
 	}
 
 	public void logOutFacebook() {
@@ -677,7 +679,7 @@ public class FacebookLoginUi {
 			final Map<String, String> map = params.getParams();
 			map.put("cmdType", String.valueOf(208));
 			if ("SG".equalsIgnoreCase(ServerConfig.region)) {
-				map.put("http_url", "http://sg.app.gameserver.example:9000/g/bbsgm/csg.jsp");
+				map.put("http_url", "https://sg.app.gameserver.example:9000/g/bbsgm/csg.jsp");
 			}
 			map.put("http_type", "3");
 			

@@ -174,11 +174,11 @@ public class GooglePayProcessor {
                                     }
                                     setCurrentOrderId(GooglePayProcessor.this, "");
                                     processNextPurchase(GooglePayProcessor.this);
+                                    return;
                                 }
-                                return;
                             }
                         } catch (Exception e) {
-
+                            e.printStackTrace();
                         }
                     }
                     dismissWaitingDialog();
@@ -295,7 +295,7 @@ public class GooglePayProcessor {
             }
         } catch (Exception e) {
         }
-        notifyResultDetail(code, version, msg, rsltDesc, rsltCode);
+        notifyResultDetail(code, version, msg, rsltCode, rsltDesc);
     }
 
     public void notifyResultDetail(int code, String version, String msg, String rsltCode, String rsltDesc) {
@@ -396,6 +396,7 @@ public class GooglePayProcessor {
                 int retry = 0;
                 while (retry < 5) {
                     retry++;//重试5次
+                    Socket soc = null;
                     try {
                         Logger.log(tag, data.toString());
                         String host = CommonUtil.getHost("");
@@ -406,7 +407,7 @@ public class GooglePayProcessor {
                         }
                         Logger.log(host, port);
                         InetAddress serverAddr = InetAddress.getByName(host);
-                        Socket soc = new Socket(serverAddr, CommonUtil.getPort(port));
+                        soc = new Socket(serverAddr, CommonUtil.getPort(port));
                         DataOutputStream out = new DataOutputStream(soc.getOutputStream());
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         JSONObject params = new JSONObject();
@@ -451,6 +452,11 @@ public class GooglePayProcessor {
                         }
                     } catch (Exception e) {
                         Logger.log("=====uploadSockData error=====", tag, e.getMessage());
+                    } finally {
+                        try {
+                            if (soc != null) soc.close();
+                        } catch (Exception e) {
+                        }
                     }
                     CommonUtil.sleep(5000 * retry);
                 }

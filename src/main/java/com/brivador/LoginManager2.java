@@ -63,6 +63,7 @@ public class LoginManager2 {
 		if (instance == null) {
 			instance = new LoginManager2(activity);
 		}
+		instance.activity = activity;
 		return instance;
 	}
 
@@ -607,6 +608,8 @@ public class LoginManager2 {
 		if(this.signingIn) {
 			this.signingIn = false;
 			this.startNewLogin();
+		} else {
+			callback.onClose();
 		}
 	}
 
@@ -662,7 +665,7 @@ public class LoginManager2 {
 
 			request_map.put("cmdType", String.valueOf(208));//208	登陆GOOGLE
 			if("SG".equalsIgnoreCase(ServerConfig.region)) {
-				request_map.put("http_url", "http://sg.app.gameserver.example:9000/g/bbsgm/csg.jsp");
+				request_map.put("http_url", "https://sg.app.gameserver.example:9000/g/bbsgm/csg.jsp");
 			}
 			request_map.put("http_type", "3");
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -62,6 +64,15 @@ public class FacebookLoginTest extends AppHarness {
     }
 
     @Test
+    public void loginAfterTheActivityIsRecreatedUsesTheNewOne() throws Exception {
+        login();
+        activity = controller.recreate().get();
+        async("logout", "facebook");
+        login();
+        assertSame(activity, ((android.content.ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+    }
+
+    @Test
     public void closeButtonShowsAfterFourSecondsAndReportsClose() {
         FuncFromNative.nativeCallAsync("setGCallback", "", 1);
         async("login", "facebook");
@@ -95,7 +106,7 @@ public class FacebookLoginTest extends AppHarness {
         assertEquals("", FBEntry.mUserid);
         assertNull(AccessToken.getCurrentAccessToken());
         assertNull(FacebookLoginUi.getInstance(activity).dialog);
-        assertTrue(script().isEmpty());
+        assertEquals("{\"type\":\"close\",\"cmd\":\"login\"}", lastScript());
 
         FacebookLoginUi ui = FacebookLoginUi.getInstance(activity);
         FBEntry.mUserid = "x";
@@ -128,7 +139,7 @@ public class FacebookLoginTest extends AppHarness {
         pop = ShadowAlertDialog.getLatestAlertDialog();
         pop.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(2, script().size());
+        assertEquals("{\"type\":\"close\",\"cmd\":\"login\"}", lastScript());
         assertEquals("", FBEntry.mUserid);
         assertNull(AccessToken.getCurrentAccessToken());
     }

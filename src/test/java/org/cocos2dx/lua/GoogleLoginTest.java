@@ -3,6 +3,7 @@ package org.cocos2dx.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,16 +88,17 @@ public class GoogleLoginTest extends AppHarness {
         assertEquals("", GOOGLEEntry.mUserid);
         assertNull(LoginManager2.getInstance(activity).dialog);
         assertNull(screens().peekNextStartedActivityForResult());
-        assertTrue(script().isEmpty());
+        assertEquals("{\"type\":\"close\",\"cmd\":\"login\"}", lastScript());
     }
 
     @Test
-    public void logoutForgetsTheCachedAccount() throws Exception {
+    public void logoutForgetsTheCachedAccountAndLoginFollowsARecreatedActivity() throws Exception {
         login();
         assertNotNull(GoogleSignIn.getLastSignedInAccount(activity));
+        activity = controller.recreate().get();
         async("logout", "google");
         assertNull(GoogleSignIn.getLastSignedInAccount(activity));
-        async("login", "google");
-        assertEquals(6689, screens().peekNextStartedActivityForResult().requestCode);
+        login();
+        assertSame(activity, ((android.content.ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }

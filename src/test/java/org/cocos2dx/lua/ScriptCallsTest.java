@@ -71,6 +71,8 @@ public class ScriptCallsTest extends AppHarness {
         assertEquals("18", params.getString("sdkAge"));
         assertEquals("fb1", params.getString("sdkUidFb"));
         assertEquals("gg1", params.getString("sdkUidGg"));
+        com.android.inf.ref.facebook.FBEntry.mAge = -1;
+        assertEquals(18, com.android.inf.ref.facebook.FBEntry.getAge(activity));
 
         com.android.inf.ref.facebook.FBEntry.realAuth(activity);
         assertEquals("未设置实名认证参数", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -3,8 +3,11 @@ package com.android.vending.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.android.vending.billing.IInAppBillingService.Stub;
 import com.brivador.BillingResult;
@@ -18,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +64,16 @@ public class GooglePayTest extends AppHarness {
         assertEquals("fail", result.getString("result"));
         assertEquals("0.99", result.getString("real_fee_value"));
         assertFalse(waiting.isShowing());
+
+        // the store's screen says the item is owned, but the query lists none
+        async("pay", PAY);
+        waiting = ShadowDialog.getLatestDialog();
+        ShadowActivity.IntentSenderRequest buy = shadowOf((Activity) activity).getLastIntentSenderRequest();
+        shadowOf((Activity) activity).callOnActivityResult(buy.requestCode, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 7));
+        idle();
+        assertFalse(waiting.isShowing());
+        assertEquals(3, script().size());
+        assertEquals("fail", new JSONObject(lastScript()).getString("result"));
     }
 
     @Test

@@ -341,9 +341,9 @@ public class FBEntry {
     }
 
     public static int getAge(Context context) {
-        // Returns only the in-memory value and ignores the context, so after a restart it is -1
-        // until setAge runs again, even though the persisted value remains.
-        return mAge;
+        // Reads back the age that setAge persisted, so it survives a restart; -1 if none was set.
+        String saved = CommonInfo.getInstance(context).params.get("sdkAge");
+        return saved == null ? mAge : CommonUtil.parseInt(saved);
     }
 
     public static int exitGame(Activity activity, ExitCallback cb) {
