@@ -80,11 +80,11 @@ public class AdMobEntry {
         return instance;
     }
 
-    public static void onInitStub() {
+    public static void onLowMemory() {
 
     }
 
-    public static void onSettingsStub(int i){
+    public static void onTrimMemory(int level){
 
     }
 

@@ -67,11 +67,11 @@ public class DevToDevEntry {
         return instance;
     }
 
-    public static void onInitStub() {
+    public static void onLowMemory() {
 
     }
 
-    public static void onSettingsStub(int i){
+    public static void onTrimMemory(int level){
 
     }
 

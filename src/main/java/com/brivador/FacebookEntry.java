@@ -73,10 +73,10 @@ public class FacebookEntry {
         return instance;
     }
 
-    public static void onInitStub() {
+    public static void onLowMemory() {
 
     }
-    public static void onSettingsStub(int i){
+    public static void onTrimMemory(int level){
         
     }
     public static void initSdk(Application app) {

@@ -235,7 +235,7 @@ public class FacebookLoginUi {
 		loginUiState = state;
 	}
 
-	public void show2() {
+	public void showLoginDialog() {
 		Logger.trace();
 		
 		try {

@@ -3,7 +3,7 @@
  * nativeCallSync answers a fixed set of query commands at once. It forwards any other command to
  * the Handler as an MT_MSG_NATIVE_CALL message. nativeCallAsync stores a callback id and then runs
  * the same sync path, discarding its result. All state is static and shared, so init must run
- * before any call that needs mAct or mHander.
+ * before any call that needs mAct or mHandler.
  */
 package org.cocos2dx.lua;
 
@@ -32,19 +32,19 @@ public class FuncFromNative {
 	public final static int MT_MSG_NATIVE_CALL = 20001;//原生调用消息
 	
 	public static Activity mAct;//上下文
-	public static Handler mHander;//消息管理器
+	public static Handler mHandler;//消息管理器
 	/**
 	 * Only one id is kept, so each async call overwrites the previous one.
 	 */
 	public static int mCallbackId; //lua回调编号
 	
 	/**
-	 * Call this first. With mHander still null, forwarding throws a NullPointerException, which is
+	 * Call this first. With mHandler still null, forwarding throws a NullPointerException, which is
 	 * caught and printed, and the command is lost.
 	 */
 	public static void init(Activity act,Handler handler){
 		mAct = act;
-		mHander = handler;
+		mHandler = handler;
 	}
 	
 	//同步方法调用
@@ -74,7 +74,7 @@ public class FuncFromNative {
 				Bundle bdData = msg.getData();
 				bdData.putString("cmd", cmd);
 				bdData.putString("args", data);
-				mHander.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -161,13 +161,13 @@ public class ADMOBEntry {
 
     // 设置当前的状态，回收内存。
     public static void onTrimMemory(int level) {
-        // Passes the trim level unchanged to AdMobEntry.onSettingsStub; unlike the other
+        // Passes the trim level unchanged to AdMobEntry.onTrimMemory; unlike the other
         // Application-level hooks, neither this call nor onLowMemory's is wrapped in try/catch.
-        AdMobEntry.onSettingsStub(level);
+        AdMobEntry.onTrimMemory(level);
     }
 
     public static void onLowMemory() {
-        AdMobEntry.onInitStub();
+        AdMobEntry.onLowMemory();
     }
 
     public static void sPayEntry(Handler handler, Activity activity, String sp_orderid,

@@ -157,14 +157,14 @@ public class DEVEntry {
 
     // 设置当前的状态，回收内存。
     public static void onTrimMemory(int level) {
-        // The trim level is passed straight to DevToDevEntry.onSettingsStub, and onLowMemory below
-        // calls onInitStub; neither call has the try/catch used by the other Application-level
-        // hooks.
-        DevToDevEntry.onSettingsStub(level);
+        // The trim level is passed straight to DevToDevEntry.onTrimMemory, and onLowMemory below
+        // calls DevToDevEntry.onLowMemory; neither call has the try/catch used by the other
+        // Application-level hooks.
+        DevToDevEntry.onTrimMemory(level);
     }
 
     public static void onLowMemory() {
-        DevToDevEntry.onInitStub();
+        DevToDevEntry.onLowMemory();
     }
 
     public static void sPayEntry(Handler handler, Activity activity, String sp_orderid,

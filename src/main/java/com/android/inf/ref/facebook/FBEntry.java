@@ -141,35 +141,35 @@ public class FBEntry {
         mLoginType = LOGIN_TYPE_CUS;
         FacebookLoginUi loginUi = FacebookLoginUi.getInstance(activity);
         loginUi.setLoginCallback(mLoginCallback);
-        loginUi.show2();
+        loginUi.showLoginDialog();
     }
 
     public static void loginForPay(Activity activity) {
         mLoginType = LOGIN_TYPE_PAY;
         FacebookLoginUi loginUi = FacebookLoginUi.getInstance(activity);
         loginUi.setLoginCallback(mLoginCallback);
-        loginUi.show2();
+        loginUi.showLoginDialog();
     }
 
     public static void loginForBnd(Activity activity) {
         mLoginType = LOGIN_TYPE_BND;
         FacebookLoginUi loginUi = FacebookLoginUi.getInstance(activity);
         loginUi.setLoginCallback(mLoginCallback);
-        loginUi.show2();
+        loginUi.showLoginDialog();
     }
 
     public static void loginForGame(Activity activity) {
         mLoginType = LOGIN_TYPE_GAME;
         FacebookLoginUi loginUi = FacebookLoginUi.getInstance(activity);
         loginUi.setLoginCallback(mLoginCallback);
-        loginUi.show2();
+        loginUi.showLoginDialog();
     }
 
     public static void loginForFocus(Activity activity) {
         mLoginType = LOGIN_TYPE_FOCUS;
         FacebookLoginUi loginUi = FacebookLoginUi.getInstance(activity);
         loginUi.setLoginCallback(mLoginCallback);
-        loginUi.show2();
+        loginUi.showLoginDialog();
     }
 
     public static void login(Activity activity) {
@@ -178,7 +178,7 @@ public class FBEntry {
         mLoginType = LOGIN_TYPE_INIT;
         FacebookLoginUi loginUi = FacebookLoginUi.getInstance(activity);
         loginUi.setLoginCallback(mLoginCallback);
-        loginUi.show2();
+        loginUi.showLoginDialog();
     }
 
     public static FacebookEntry getInstance(Activity activity){
@@ -247,13 +247,13 @@ public class FBEntry {
 
     // 设置当前的状态，回收内存。
     public static void onTrimMemory(int level) {
-        // The trim level is forwarded unchanged to FacebookEntry.onSettingsStub; this call and
-        // onLowMemory's onInitStub are not wrapped in try/catch.
-        FacebookEntry.onSettingsStub(level);
+        // The trim level is forwarded unchanged to FacebookEntry.onTrimMemory; this call and
+        // onLowMemory's are not wrapped in try/catch.
+        FacebookEntry.onTrimMemory(level);
     }
 
     public static void onLowMemory() {
-        FacebookEntry.onInitStub();
+        FacebookEntry.onLowMemory();
     }
 
     public static void sPayEntry(Handler handler, Activity activity, String sp_orderid,
