@@ -36,6 +36,8 @@ import java.util.zip.Adler32;
 import org.json.JSONObject;
 
 public class GooglePayProcessor {
+    /** The message that carries a pay result to the Handler given to init. */
+    public static final int MSG_PAY_RESULT = 703;
 
     public Activity activity;
     public Handler handler;
@@ -74,13 +76,13 @@ public class GooglePayProcessor {
             List<IabPurchase> allPurchases = inventory.getAllPurchases();
             // 检查队列size
             int iPurchaseInQueue = queueSize();
-            for (IabPurchase purchase2 : allPurchases) {
-                enqueuePurchase(purchase2);
+            for (IabPurchase purchase : allPurchases) {
+                enqueuePurchase(purchase);
             }
             int iPurchaseInQueueNew = queueSize();
             Logger.log("GgEntryEx", "iPurchaseInQueue/iPurchaseInQueueNew", iPurchaseInQueue + "", iPurchaseInQueueNew + "");
             if (iPurchaseInQueue == 0 && iPurchaseInQueueNew > 0) {
-                processNextPurchase(GooglePayProcessor.this);
+                consumeNextPurchase();
             }
         }
     };
@@ -159,7 +161,7 @@ public class GooglePayProcessor {
                             dismissWaitingDialog();
                             return;
                         }
-                        showToast(GooglePayProcessor.this, activity.getString(ResourceUtils.getStringId(activity, "sdk_order_exists")));
+                        sendToastMessage(activity.getString(ResourceUtils.getStringId(activity, "sdk_order_exists")));
                         try {
                             Logger.log("GgEntryEx", "start to queryPurchases");
                             Inventory inven = new Inventory();
@@ -169,11 +171,11 @@ public class GooglePayProcessor {
                                 List<IabPurchase> allPurchases = inven.getAllPurchases();
                                 Logger.log("GgEntryEx", "start to queryPurchases allPurchases.size()=" + allPurchases.size());
                                 if (allPurchases.size() > 0) {
-                                    for (IabPurchase purchase2 : allPurchases) {
-                                        enqueuePurchase(purchase2);
+                                    for (IabPurchase owned : allPurchases) {
+                                        enqueuePurchase(owned);
                                     }
-                                    setCurrentOrderId(GooglePayProcessor.this, "");
-                                    processNextPurchase(GooglePayProcessor.this);
+                                    currentOrderId = "";
+                                    consumeNextPurchase();
                                     return;
                                 }
                             }
@@ -192,14 +194,14 @@ public class GooglePayProcessor {
                 }
                 // 如果是第一个,就立即开始处理消耗
                 if (iPurchaseInQueue == 0 && queueSize() > 0) {
-                    processNextPurchase(GooglePayProcessor.this);
+                    consumeNextPurchase();
                 } else {
                     dismissWaitingDialog();
                 }
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                showToast(GooglePayProcessor.this, activity.getString(ResourceUtils.getStringId(activity, "sdk_order_handle_fail")));
+                sendToastMessage(activity.getString(ResourceUtils.getStringId(activity, "sdk_order_handle_fail")));
                 dismissWaitingDialog();
             }
         }
@@ -214,7 +216,7 @@ public class GooglePayProcessor {
                 Logger.log("GgEntryEx", "Error while consuming: " + result);
                 notifyResult(0, "googlepay20180402", "OnConsume|||" + result.toString());
                 if (orderData != null) {
-                    showToast(GooglePayProcessor.this, activity.getString(ResourceUtils.getStringId(activity, "sdk_order_handle_fail")));
+                    sendToastMessage(activity.getString(ResourceUtils.getStringId(activity, "sdk_order_handle_fail")));
                 }
                 return;
             }
@@ -239,13 +241,13 @@ public class GooglePayProcessor {
 
             CommonUtil.putPref(activity, "ggp_org", CommonUtil.encode(org));
             dataMgr.saveSuccess(hmData);
-            showToast(GooglePayProcessor.this, activity.getString(ResourceUtils.getStringId(activity, "sdk_order_handle_ok")));
+            sendToastMessage(activity.getString(ResourceUtils.getStringId(activity, "sdk_order_handle_ok")));
 
             // 检查是否一下个支付
             if (queueSize() > 0) {
-                processNextPurchase(GooglePayProcessor.this);
+                consumeNextPurchase();
             } else {
-                if (getWaitingDialog(GooglePayProcessor.this) != null && getWaitingDialog(GooglePayProcessor.this).isShowing()) {
+                if (waitingDialog != null && waitingDialog.isShowing()) {
                     dismissWaitingDialog();
                 }
             }
@@ -318,28 +320,11 @@ public class GooglePayProcessor {
         if (code == 3) {
             return;
         }//等待中
-        handler.sendMessage(Message.obtain(handler, 703, data));
-    }
-
-    public static void showToast(GooglePayProcessor this2, String msg) {
-        this2.sendToastMessage(msg);
+        handler.sendMessage(Message.obtain(handler, MSG_PAY_RESULT, data));
     }
 
     private void sendToastMessage(String msg) {
         messageHandler.sendMessage(messageHandler.obtainMessage(100, msg));
-    }
-
-    public static String setCurrentOrderId(GooglePayProcessor this2, String currentOrderId) {
-        this2.currentOrderId = currentOrderId;
-        return currentOrderId;
-    }
-
-    public static String getUserId(GooglePayProcessor this2) {
-        return this2.userId;
-    }
-
-    public static String getPayPoint(GooglePayProcessor this2) {
-        return this2.payPoint;
     }
 
     public void handleActivityResult(Activity act, int requestCode, int resultCode, Intent data) {
@@ -391,8 +376,6 @@ public class GooglePayProcessor {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String tag2 = tag;
-                HashMap<String, String> data2 = data;
                 int retry = 0;
                 while (retry < 5) {
                     retry++;//重试5次
@@ -411,11 +394,11 @@ public class GooglePayProcessor {
                         DataOutputStream out = new DataOutputStream(soc.getOutputStream());
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         JSONObject params = new JSONObject();
-                        for (Map.Entry<String, String> ent : data2.entrySet()) {
+                        for (Map.Entry<String, String> ent : data.entrySet()) {
                             params.put(ent.getKey(), ent.getValue());
                         }
 
-                        params.put("tag", tag2);
+                        params.put("tag", tag);
                         params.put("cpid", "ggp");
                         params.put("cmn", buildCommonParams());
 
@@ -428,7 +411,7 @@ public class GooglePayProcessor {
                         byte[] intToBytes = intToBytes(value);
 
                         byte sysId = 0x03;
-                        bos.write(new byte[]{(byte) sysId});// 头身份
+                        bos.write(new byte[]{sysId});// 头身份
                         bos.write(abLenByte);// 长度
                         bos.write(byteInfo);// 数据
                         bos.write(intToBytes);// 校验和
@@ -491,19 +474,19 @@ public class GooglePayProcessor {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataInputStream _in = new DataInputStream(in);
         bos.reset();
-        byte[] ret = new byte[4096];
+        byte[] buffer = new byte[4096];
         int bufferSize = 0;
-        int endPos = 0;
+        int count = 0;
         int protLen = 0;
         while (true) {
             // 循环读取
-            endPos = _in.read(ret);
-            if (endPos <= 0) {
+            count = _in.read(buffer);
+            if (count <= 0) {
                 break;
             }
-            Logger.log("bytes=" + endPos);
-            bos.write(ret, 0, endPos);
-            bufferSize += endPos;
+            Logger.log("bytes=" + count);
+            bos.write(buffer, 0, count);
+            bufferSize += count;
             if (protLen == 0) {
                 if (bufferSize >= 3) {
                     byte[] byteArray = bos.toByteArray();
@@ -626,15 +609,15 @@ public class GooglePayProcessor {
         return size;
     }
 
-    private void removePurchaseByOrderId(String exData) {
+    private void removePurchaseByOrderId(String orderId) {
         Logger.trace();
         try {
-            if (CommonUtil.isEmpty(exData)) return;
+            if (CommonUtil.isEmpty(orderId)) return;
             synchronized (queueLock) {
                 for (Iterator<IabPurchase> it = purchaseQueue.iterator(); it.hasNext(); ) {
                     IabPurchase p = it.next();
-                    if (exData != null && exData.equals(p.getDeveloperPayload())) {
-                        Logger.log("remove exdata", exData);
+                    if (orderId != null && orderId.equals(p.getDeveloperPayload())) {
+                        Logger.log("remove exdata", orderId);
                         it.remove();
                     }
                 }
@@ -643,17 +626,17 @@ public class GooglePayProcessor {
         }
     }
 
-    private void enqueuePurchase(IabPurchase payload) {
+    private void enqueuePurchase(IabPurchase purchase) {
         Logger.trace();
         try {
             synchronized (queueLock) {
                 for (Iterator<IabPurchase> it = purchaseQueue.iterator(); it.hasNext(); ) {
                     IabPurchase p = it.next();
-                    if (p.getDeveloperPayload().equals(payload.getDeveloperPayload())) {
+                    if (p.getDeveloperPayload().equals(purchase.getDeveloperPayload())) {
                         it.remove();
                     }
                 }
-                purchaseQueue.add(payload);
+                purchaseQueue.add(purchase);
             }
         } catch (Exception e) {
         }
@@ -664,16 +647,16 @@ public class GooglePayProcessor {
         try {
             removePurchaseByOrderId(currentOrderId);
             currentOrderId = "";
-            IabPurchase payload = peekPurchase();
-            if (payload != null) {
-                originalJson = payload.getOriginalJson();
-                signature = payload.getSignature();
-                itemType = payload.getItemType();
-                currentOrderId = payload.getDeveloperPayload();
+            IabPurchase purchase = peekPurchase();
+            if (purchase != null) {
+                originalJson = purchase.getOriginalJson();
+                signature = purchase.getSignature();
+                itemType = purchase.getItemType();
+                currentOrderId = purchase.getDeveloperPayload();
                 Logger.log("procNextPurchase", itemType, signature, originalJson, currentOrderId);
                 if (iabHelper != null) {
                     Logger.log("start mHelper.consumeAsync mOriginalJson=" + originalJson);
-                    iabHelper.consumeAsync(payload, consumeListener);
+                    iabHelper.consumeAsync(purchase, consumeListener);
                 }
             } else {
                 Logger.log("procNextPurchase no item");
@@ -682,10 +665,6 @@ public class GooglePayProcessor {
             }
         } catch (Exception e) {
         }
-    }
-
-    public static void processNextPurchase(GooglePayProcessor this2) {
-        this2.consumeNextPurchase();
     }
 
     public String buildCommonParams() {
@@ -737,18 +716,6 @@ public class GooglePayProcessor {
             notifyResult(0, "googlepay20180402", "EXEC_EXCEPTION," + reason);
             sendToastMessage(activity.getString(ResourceUtils.getStringId(activity, "sdk_order_exception")) + reason);
         }
-    }
-
-    public static WaitingDialog getWaitingDialog(GooglePayProcessor this2) {
-        return this2.waitingDialog;
-    }
-
-    public static int queueSize(GooglePayProcessor this2) {
-        return this2.queueSize();
-    }
-
-    public static void enqueuePurchase(GooglePayProcessor this2, IabPurchase originalData) {
-        this2.enqueuePurchase(originalData);
     }
 
     public static void initLogger() {

@@ -17,6 +17,7 @@ import com.android.inf.ref.dev.DEVEntry;
 import com.android.inf.ref.facebook.FBEntry;
 import com.android.inf.ref.google.GOOGLEEntry;
 import com.brivador.GameAnalyticsEntry;
+import com.brivador.GooglePayProcessor;
 import com.brivador.LoginManager2;
 import com.brivador.Logger;
 import com.brivador.ServerConfig;
@@ -28,7 +29,6 @@ import org.json.JSONObject;
 import java.util.Map;
 
 public class AppActivity extends Activity implements LoginCallback {
-    public static final int MSG_PAY_RESULT = 703;
     private static final int REQUEST_STORAGE = 1001;
 
     public static AppActivity mAct;
@@ -42,7 +42,7 @@ public class AppActivity extends Activity implements LoginCallback {
         public void handleMessage(Message msg) {
             if (msg.what == FuncFromNative.MT_MSG_NATIVE_CALL) {
                 runCommand(msg.getData().getString("cmd"), msg.getData().getString("args"));
-            } else if (msg.what == MSG_PAY_RESULT) {
+            } else if (msg.what == GooglePayProcessor.MSG_PAY_RESULT) {
                 callScript("pay", new JSONObject((Map<?, ?>) msg.obj));
             }
         }
