@@ -107,7 +107,7 @@ public class FacebookLoginUi {
 				}
 			};
 			
-			closeButton = (Button) dialog.findViewById(closeId);
+			closeButton = dialog.findViewById(closeId);
 			closeButton.setOnClickListener(onClickListener);
 			closeButton.setVisibility(View.INVISIBLE);
 			
@@ -126,7 +126,7 @@ public class FacebookLoginUi {
 				return;
 			}
 			final int closeId = ResourceUtils.getId(dialog.getContext(), "btnclose");
-			closeButton = (Button) dialog.findViewById(closeId);
+			closeButton = dialog.findViewById(closeId);
 			if (closeButton != null) {
 				closeButton.setVisibility(View.VISIBLE);
 			}
@@ -220,7 +220,7 @@ public class FacebookLoginUi {
 			}
 			
 			final int closeId = ResourceUtils.getId(dialog.getContext(), "btnclose");
-			closeButton = (Button) dialog.findViewById(closeId);
+			closeButton = dialog.findViewById(closeId);
 			if (closeButton != null && closeButton.getVisibility() == View.VISIBLE) {
 				return View.VISIBLE;
 			}
@@ -261,7 +261,7 @@ public class FacebookLoginUi {
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
 			// server response for the user info request
-			case -2: {
+			case HttpRequest.MSG_OK: {
 				try {
 					final byte[] value = (byte[]) msg.obj;
 					final byte[] response = CommonUtil.decode(value);
@@ -394,7 +394,7 @@ public class FacebookLoginUi {
 			Logger.trace();
 			Logger.log("my msg.what:" + msg.what);
 			
-			if (msg.what != -2) {
+			if (msg.what != HttpRequest.MSG_OK) {
 				showToast(activity.getString(ResourceUtils.getStringId(activity, "sdk_login_fail")) + "HTTP_VAL_ERR");
 				resetLogin();
 			} else {

@@ -74,7 +74,7 @@ public class LoginManager2 {
 		public void handleMessage(Message msg) {
 			Logger.log();
 			Logger.log("my msg.what:" + msg.what);
-			if (msg.what == -2) {
+			if (msg.what == HttpRequest.MSG_OK) {
 				try {
 					byte[] jsonBytes = (byte[]) msg.obj;
 					byte[] jsonRspByte = CommonUtil.decode(jsonBytes);
@@ -173,7 +173,7 @@ public class LoginManager2 {
 				case 10005:
 					showCloseButton();
 					return;
-				case -2:
+				case HttpRequest.MSG_OK:
 					try {
 						byte[] jsonBytes = (byte[]) msg.obj;
 						byte[] jsonRspByte = CommonUtil.decode(jsonBytes);
@@ -192,23 +192,23 @@ public class LoginManager2 {
 							return;
 						}
 
-						String uid = jobj.getString("uid");
-						String roleName = jobj.getString("u");
-						String t = jobj.getString("p");
+						String nick = jobj.getString("uid");
+						String userId = jobj.getString("u");
+						String token = jobj.getString("p");
 
-						if (roleName == null || "".equals(roleName)) {
+						if (userId == null || "".equals(userId)) {
 							showFailPopup();
 							return;
 						}
 
 						creatingUser = false;
-						userMap.put(roleName, GOOGLEEntry.mUserid);
+						userMap.put(userId, GOOGLEEntry.mUserid);
 
 						callback.onSuccess("auth", new JSONObject()
 								.put("logintype", GOOGLEEntry.mLoginType + "")
-								.put("nickname", uid)
-								.put("userid", roleName)
-								.put("token", t)
+								.put("nickname", nick)
+								.put("userid", userId)
+								.put("token", token)
 								.put("cpid", "google")
 								.put("cpuid", GOOGLEEntry.mUserid).toString(), "");
 						closeLoginDialog();
@@ -220,8 +220,8 @@ public class LoginManager2 {
 							if ("1".equalsIgnoreCase(iscreate)) {
 								JSONObject data = new JSONObject();
 								data.put("actionType", "create");
-								data.put("roleId", roleName);
-								data.put("roleName", uid);
+								data.put("roleId", userId);
+								data.put("roleName", nick);
 								data.put("roleLevel", "0");
 								data.put("roleVip", "0");
 								data.put("roleServId", "0");
@@ -259,7 +259,7 @@ public class LoginManager2 {
 			this.screenHeight = dm.heightPixels;
 			this.screenWidth = dm.widthPixels;
 			Window mWindow = this.dialog.getWindow();
-			mWindow.addFlags(1024);
+			mWindow.addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			android.view.WindowManager.LayoutParams mAttributes = mWindow.getAttributes();
 			mAttributes.width = this.screenWidth;
 			mAttributes.height = this.screenHeight;
@@ -275,12 +275,12 @@ public class LoginManager2 {
 					}
 				}
 			};
-			this.closeButton = (Button) this.dialog.findViewById(closeButtonId);
+			this.closeButton = this.dialog.findViewById(closeButtonId);
 			this.closeButton.setOnClickListener(listener);
 			this.closeButton.setVisibility(View.INVISIBLE);
 			logState(loginUiState);
-		} catch(Exception localException) {
-			localException.printStackTrace();
+		} catch(Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -293,12 +293,12 @@ public class LoginManager2 {
 			}
 
 			int closeButtonId = ResourceUtils.getId(this.dialog.getContext(), "btnclose");
-			this.closeButton = (Button) this.dialog.findViewById(closeButtonId);
+			this.closeButton = this.dialog.findViewById(closeButtonId);
 			if (this.closeButton != null) {
 				this.closeButton.setVisibility(View.VISIBLE);
 			}
 			return;
-		} catch (Exception localException) {}
+		} catch (Exception e) {}
 	}
 
 	public void logState(int state) {
@@ -359,15 +359,15 @@ public class LoginManager2 {
 				userMap.put(RoleInfo.roleId, GOOGLEEntry.mUserid);
 			}
 
-			String roleId = jobj.optString("accountId");
+			String accountId = jobj.optString("accountId");
 			String userid = "";
 
-			if (!CommonUtil.isEmpty(roleId)) {
-				userid = (String)userMap.get(roleId);
+			if (!CommonUtil.isEmpty(accountId)) {
+				userid = userMap.get(accountId);
 			}
 
 			if (CommonUtil.isEmpty(userid)) {
-				userid = (String)userMap.get(RoleInfo.roleId);
+				userid = userMap.get(RoleInfo.roleId);
 			}
 			if (CommonUtil.isEmpty(userid) || !userid.equals(GOOGLEEntry.mUserid)) {
 				Logger.log(userid, GOOGLEEntry.mUserid, RoleInfo.roleId, "-----not match, can't be reported");
@@ -390,7 +390,7 @@ public class LoginManager2 {
 			}
 			if (!(CommonUtil.isEmpty(pointValue) || CommonUtil.isEmpty(cTimeStamp))) {
 				try {
-					Map pm = new HashMap<>();
+					Map<String, Long> pm = new HashMap<>();
 					pm.put("pointValue", Long.parseLong(pointValue));
 					pm.put("cTimeStamp", Long.parseLong(cTimeStamp));
 				} catch (Exception ex) {
@@ -410,12 +410,12 @@ public class LoginManager2 {
 				return visible;
 			}
 			int closeButtonId = ResourceUtils.getId(this.dialog.getContext(), "btnclose");
-			this.closeButton = (Button) this.dialog.findViewById(closeButtonId);
+			this.closeButton = this.dialog.findViewById(closeButtonId);
 			if (this.closeButton != null && this.closeButton.getVisibility() == View.VISIBLE) {
 				visible = View.VISIBLE;
 			}
 			return visible;
-		} catch (Exception localException) {}
+		} catch (Exception e) {}
 		return visible;
 	}
 
@@ -442,8 +442,8 @@ public class LoginManager2 {
 			uiHandler.sendEmptyMessageDelayed(10001, 500);
 			this.logState(2);
 			startLogin();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -536,8 +536,8 @@ public class LoginManager2 {
 			request_map.put("http_data", sbHttpData.toString());
 			new HttpRequest(this.activity).send(this.userInfoHandler, params, null, false);
 			return;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			resetLogin();
 		}
 	}
@@ -577,8 +577,8 @@ public class LoginManager2 {
 				}
 				return;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		this.resetLogin();
@@ -686,8 +686,8 @@ public class LoginManager2 {
 			Logger.log("LoginUI getUserInfo2 mHandler", String.valueOf(uiHandler));
 			new HttpRequest(this.activity).send(uiHandler, params, null, false);
 			return;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
