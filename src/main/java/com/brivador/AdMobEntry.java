@@ -356,8 +356,8 @@ public class AdMobEntry {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
-            Logger.log("onRewardedVideoAdFailedToLoad i="+i,"mLoadVideoFailCnt="+loadFailCount);
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
+            Logger.log("onRewardedVideoAdFailedToLoad errorCode="+errorCode,"loadFailCount="+loadFailCount);
             // Incremented even when no show is waiting, so the next showRewardedAd still sees the
             // failure.
             loadFailCount ++;

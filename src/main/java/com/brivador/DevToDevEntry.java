@@ -146,10 +146,10 @@ public class DevToDevEntry {
                 // A failure in this block is caught locally, so the custom event below is still
                 // sent.
                 try {
-                    String rolename = eventObject.optString("roleId");
-                    String rolelevel = eventObject.optString("roleLevel");
-                    DevToDev.setUserId(rolename);
-                    int level = CommonUtil.parseInt(rolelevel);
+                    String roleId = eventObject.optString("roleId");
+                    String roleLevel = eventObject.optString("roleLevel");
+                    DevToDev.setUserId(roleId);
+                    int level = CommonUtil.parseInt(roleLevel);
                     DevToDev.setCurrentLevel(level);
                     DevToDev.levelUp(level);
                 } catch (Exception ex) {
@@ -245,28 +245,27 @@ public class DevToDevEntry {
     public void trackPayment(final String productData, final String purchaseData) {
         Logger.log();
         try {
-            String isp = CommonUtil.getPref(activity,"dev_p_event_disable","");
-            if("1".equals(isp)) {
+            String disabled = CommonUtil.getPref(activity,"dev_p_event_disable","");
+            if("1".equals(disabled)) {
                 return;
             }
             String plain = CommonUtil.decode(productData);
             JSONObject productObject = new JSONObject(plain);
-            // The variable named price holds the product data's orderId, which becomes
-            // realPayment's first argument.
-            String price = productObject.optString("orderId");//payment id
-            JSONObject extrainfo = new JSONObject(purchaseData);
-            String pamount = extrainfo.optString("price");
-            String chargetype = extrainfo.optString("chargetype");
+            // The product data's orderId becomes realPayment's first argument.
+            String paymentId = productObject.optString("orderId");
+            JSONObject purchaseObject = new JSONObject(purchaseData);
+            String amount = purchaseObject.optString("price");
+            String chargetype = purchaseObject.optString("chargetype");
             // Example: package com.x.game, chargetype "gp" and price "0.99" give
             // "com.x.game_gp_0.99".
-            String pcurrency = activity.getPackageName()+"_"+chargetype+"_"+pamount;
+            String productName = activity.getPackageName()+"_"+chargetype+"_"+amount;
             Logger.log(TAG,plain);
             Logger.log(TAG,purchaseData);
-            Logger.log(TAG,price,pcurrency);
+            Logger.log(TAG,paymentId,productName);
             // The amount goes through CommonUtil.normalizePrice and is then parsed as a float,
             // with the currency fixed to "USD". A parse failure lands in the catch, and nothing is
             // reported.
-            DevToDev.realPayment(price, Float.parseFloat(CommonUtil.normalizePrice(pamount)),pcurrency,"USD");
+            DevToDev.realPayment(paymentId, Float.parseFloat(CommonUtil.normalizePrice(amount)),productName,"USD");
         }catch (Exception ex) {
             ex.printStackTrace();
         }

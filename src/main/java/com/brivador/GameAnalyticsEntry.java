@@ -64,7 +64,7 @@ public class GameAnalyticsEntry {
         return instance;
     }
 
-    public static void setLogLevel(int paramLogLevel){
+    public static void setLogLevel(int logLevel){
     }
 
 
@@ -147,8 +147,7 @@ public class GameAnalyticsEntry {
             // The onCreate event matches no case in submitEvent, so it sends no progression event.
             JSONObject obj = new JSONObject();
             obj.put("evname", "onCreate");
-            String content = obj.toString();
-            this.submitEvent(content);
+            this.submitEvent(obj.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,10 +184,10 @@ public class GameAnalyticsEntry {
         }
     }
 
-    public void submitEvent(String paramString) {
-        Logger.log(TAG, "submitEvent", paramString);
+    public void submitEvent(String eventJson) {
+        Logger.log(TAG, "submitEvent", eventJson);
         try {
-            JSONObject json = new JSONObject(paramString);
+            JSONObject json = new JSONObject(eventJson);
             String evname = json.optString("evname");
             boolean newPlayer = false;
             // The do-while(false) lets each branch break out to the shared step after the loop.
@@ -196,8 +195,8 @@ public class GameAnalyticsEntry {
                 if ("end_tutorial".equals(evname)) {
                     // The ga_tutorial flag is set by a reg event; if it is absent, a tutorial
                     // Start is sent first so the Complete has a start to match.
-                    String tutoATTstr = CommonUtil.getPref(activity, "ga_tutorial", "");
-                    if (!"1".equals(tutoATTstr)) {
+                    String tutorial = CommonUtil.getPref(activity, "ga_tutorial", "");
+                    if (!"1".equals(tutorial)) {
                         GameAnalytics.addProgressionEventWithProgressionStatus(GAProgressionStatus.Start, "tutorial");
                     }
                     GameAnalytics.addProgressionEventWithProgressionStatus(GAProgressionStatus.Complete, "tutorial");

@@ -94,13 +94,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     kochava_link = messageData.get("apptag");
                 }
 
-                String sounds_link = messageData.get("silent");
+                String silent = messageData.get("silent");
 
-                Logger.log(TAG, "kochava onMessageReceived", kochava_link, sounds_link);
+                Logger.log(TAG, "kochava onMessageReceived", kochava_link, silent);
 
                 // Cases traced: link plus "silent" gives no notification; no link gives nothing;
                 // link without "silent" gives a notification.
-                if (kochava_link != null && sounds_link != null) {
+                if (kochava_link != null && silent != null) {
                     return;
                 }
 
