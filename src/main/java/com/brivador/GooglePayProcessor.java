@@ -465,8 +465,7 @@ public class GooglePayProcessor {
     public static int readShort(byte[] a, int start) {
         byte[] b = new byte[2];
         System.arraycopy(a, start, b, 0, 2);
-        int z = (b[1] & 0xff) << 8 | (b[0] & 0xff);// |表示安位或
-        return z;
+        return (b[1] & 0xff) << 8 | (b[0] & 0xff);// |表示安位或
     }
 
     public byte[] readSocketResponse(InputStream in) throws IOException {

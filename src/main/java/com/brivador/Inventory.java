@@ -25,10 +25,10 @@ public class Inventory {
      * Compares the argument with each purchase's sku and collects the order ids that match; the
      * order follows HashMap iteration and is not fixed.
      */
-    List<String> getPurchasedSkus(String itemType) {
+    List<String> getOrderIdsOfSku(String sku) {
         List<String> result = new ArrayList<String>();
         for (IabPurchase p : purchasesByKey.values()) {
-            if ( p.getSku().equals(itemType) ) {
+            if ( p.getSku().equals(sku) ) {
                 result.add(p.getOrderId());
             }
         }
